@@ -3,6 +3,8 @@
  * folder, a page at a time, in the form the sticker chooser (LetsChooseSkr) reads.
  * Run: java stubs/server/StickerServer.java FOLDER [PORT]   (PORT 8080 when left out)
  */
+package stickerserver;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
