@@ -3,7 +3,6 @@ package com.belrora.app;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,7 @@ public class LetsAddFectsTest {
         }
     }
 
-    /** A picture red above and blue below, with the given EXIF orientation. */
+    /** Writes a JPEG, red above and blue below. */
     private static void writePicture(OutputStream out, int width, int height) throws Exception {
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
@@ -66,6 +65,7 @@ public class LetsAddFectsTest {
         out.close();
     }
 
+    /** Such a picture in file, with the given EXIF orientation. */
     static File picture(File file, int width, int height, int orientation) throws Exception {
         file.getParentFile().mkdirs();
         writePicture(new FileOutputStream(file), width, height);

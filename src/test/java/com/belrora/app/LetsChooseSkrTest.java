@@ -3,7 +3,7 @@ package com.belrora.app;
 import static android.app.Activity.RESULT_OK;
 import static com.belrora.app.LetsAddFectsTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -84,7 +84,7 @@ public class LetsChooseSkrTest {
         grid.setSelection(29);
         settle();
         assertEquals(30, grid.getAdapter().getCount());
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
