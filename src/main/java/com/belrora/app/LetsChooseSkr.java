@@ -311,7 +311,8 @@ public class LetsChooseSkr extends AppCompatActivity {
                             pageSize,
                             "sticker");
                 } catch (Exception e) {
-                    e.getMessage();
+                    // A failed request must not leave the previous page's answer to be read again.
+                    response = "";
                 }
             }
             return null;

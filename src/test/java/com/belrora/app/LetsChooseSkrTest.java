@@ -37,10 +37,11 @@ import stickerserver.StickerServer;
 @RunWith(RobolectricTestRunner.class)
 public class LetsChooseSkrTest {
     private HttpServer server;
+    private File folder;
 
     @Before
     public void startTheStickerServer() throws Exception {
-        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stickers");
+        folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stickers");
         folder.mkdirs();
         for (int i = 0; i < 30; i++) {
             Bitmap sticker = Bitmap.createBitmap(10 + i, 10, Bitmap.Config.ARGB_8888);
@@ -77,8 +78,21 @@ public class LetsChooseSkrTest {
         GridView grid = openedGrid(25);
         settle();
         assertEquals(25, grid.getAdapter().getCount());
+
+        // The server is down when the end is reached: data_error, and the grid stays as it was.
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        grid.setSelection(24);
+        String dataError = RuntimeEnvironment.getApplication().getString(R.string.data_error);
+        waitFor(() -> dataError.equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(25, grid.getAdapter().getCount());
+
+        // Back up: the same page is asked for again.
+        server = StickerServer.start(folder, port);
         grid.setSelection(24);
         waitFor(() -> grid.getAdapter().getCount() == 30);
+        ShadowToast.reset();
 
         // Page 2 was the last: the end asks for nothing more.
         grid.setSelection(29);
