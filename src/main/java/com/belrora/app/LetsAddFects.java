@@ -52,6 +52,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /*
  * This activity provide effect functionality photo editing 
@@ -74,6 +76,8 @@ public class LetsAddFects extends AppCompatActivity {
 	private File cameraFile;
 	private int screenHeight;
 	private ProgressBar progressBar;
+	/** Whether the last save wrote effect.jpg; only then is the result RESULT_OK. */
+	private boolean effectSaved;
 	
 	/**
 	 * Returns 0 when the tag is absent, the file can't be read, or the orientation is anything
@@ -203,6 +207,7 @@ public class LetsAddFects extends AppCompatActivity {
 			fis = new FileInputStream(photoFile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 
 		BitmapFactory.decodeStream(fis, null, bo);
@@ -233,6 +238,7 @@ public class LetsAddFects extends AppCompatActivity {
 			fis = new FileInputStream(photoFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		Bitmap temp = BitmapFactory.decodeStream(fis, null, o2);
@@ -241,6 +247,11 @@ public class LetsAddFects extends AppCompatActivity {
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+
+		// A file that is no picture decodes to null.
+		if (temp == null) {
+			return null;
 		}
 
 		float rotation = getPicRotation(photoPath);
@@ -283,11 +294,26 @@ public class LetsAddFects extends AppCompatActivity {
 	/** Draws canvas to mutable bitmap and save as file. */
 	void saveEffectToFile() {
 		// Captures canvasView as it is drawn, so the file holds the view-sized image with its
-		// alpha and filters, not the full-resolution original.
-		Bitmap bitmap = Bitmap.createBitmap(canvasView.getWidth(),
-				canvasView.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvasView.draw(canvas);
+		// alpha and filters, not the full-resolution original. It is measured and drawn on the
+		// main thread, which draws the same views; this task waits for the picture.
+		FutureTask<Bitmap> drawing = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+			@Override
+			public Bitmap call() {
+				Bitmap bitmap = Bitmap.createBitmap(canvasView.getWidth(),
+						canvasView.getHeight(), Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(bitmap);
+				canvasView.draw(canvas);
+				return bitmap;
+			}
+		});
+		runOnUiThread(drawing);
+		Bitmap bitmap;
+		try {
+			bitmap = drawing.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 
 		/*
 		 * Create folder if not exists
@@ -306,7 +332,7 @@ public class LetsAddFects extends AppCompatActivity {
 		try {
 			out = new FileOutputStream(file);
 			// Quality 100 is the highest JPEG setting and still lossy.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			effectSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
 		} catch (FileNotFoundException e) {
@@ -645,6 +671,22 @@ public class LetsAddFects extends AppCompatActivity {
 		loadNativeBannerAd();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A recreated screen still needs the gallery or camera marker and the camera path when
+		// the photo comes back.
+		outState.putString("photoPath", photoPath);
+		outState.putString("cameraPath", cameraPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoPath = savedInstanceState.getString("photoPath");
+		cameraPath = savedInstanceState.getString("cameraPath");
+	}
+
 	//task for save all layer bitmap into image file
 	private class SaveEffectTask extends AsyncTask<Void, String, Void> {
 
@@ -667,7 +709,7 @@ public class LetsAddFects extends AppCompatActivity {
 			Intent intent = new Intent();
 			// The result intent carries no data; the caller has to find the saved image at the
 			// fixed effect.jpg path.
-			LetsAddFects.this.setResult(RESULT_OK, intent);
+			LetsAddFects.this.setResult(effectSaved ? RESULT_OK : RESULT_CANCELED, intent);
 			LetsAddFects.this.finish();
 		}
 	}

@@ -49,6 +49,8 @@ import org.json.JSONObject;
 public class LetsChooseSkr extends AppCompatActivity {
 
     private Bitmap bitmap;
+    /** Whether saveBitmap wrote skr.png; only then is the result RESULT_OK. */
+    private boolean stickerSaved;
     private FetchStickersTask fetchTask;
     private GridView gridView;
     private StickerAdapter adapter;
@@ -181,7 +183,7 @@ public class LetsChooseSkr extends AppCompatActivity {
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            stickerSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
         } catch (FileNotFoundException e) {
@@ -438,8 +440,8 @@ public class LetsChooseSkr extends AppCompatActivity {
         }
 
         /**
-         * Runs whether or not saveBitmap succeeded, since saveBitmap catches its own errors. The
-         * result intent carries no extras.
+         * Runs whether or not saveBitmap succeeded, since saveBitmap catches its own errors; the
+         * result is RESULT_OK only when skr.png was written. The result intent carries no extras.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -447,7 +449,7 @@ public class LetsChooseSkr extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             Intent resultIntent = new Intent();
 
-            setResult(Activity.RESULT_OK, resultIntent);
+            setResult(stickerSaved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent);
             finish();
         }
     }

@@ -44,6 +44,8 @@ public class LetsCrop extends AppCompatActivity {
 	private int screenHeight;
 	private Bitmap sourceBitmap;
 	private LoadBitmapTask loadTask;
+	/** Whether the crop was written to lfucrp.jpg; only then is the result RESULT_OK. */
+	private boolean cropSaved;
 
 	/**
 	 * Returns 0 when the file can't be read or the tag holds anything other than a plain 90, 180
@@ -109,7 +111,7 @@ public class LetsCrop extends AppCompatActivity {
 		FileInputStream boundsStream = null;
 		try {
 			boundsStream = new FileInputStream(imageFile);
-		} catch (FileNotFoundException e) {e.printStackTrace();}
+		} catch (FileNotFoundException e) {e.printStackTrace(); return null;}
 		BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
 		try {boundsStream.close();}
 		catch (IOException e) {e.printStackTrace();}
@@ -127,10 +129,12 @@ public class LetsCrop extends AppCompatActivity {
 		scaledOptions.inSampleSize = scaleDivisor;
 		FileInputStream scaledStream = null;
 		try {scaledStream = new FileInputStream(imageFile);}
-		catch (FileNotFoundException e) {e.printStackTrace();}
+		catch (FileNotFoundException e) {e.printStackTrace(); return null;}
 		Bitmap scaledBitmap = BitmapFactory.decodeStream(scaledStream, null, scaledOptions);
 		try {scaledStream.close();}
 		catch (IOException e) {e.printStackTrace();}
+		// A file that is no picture decodes to null.
+		if (scaledBitmap == null) {return null;}
 		Matrix rotationMatrix = new Matrix();
 		// BitmapFactory ignores the EXIF orientation, so the rotation is applied here.
 		// createBitmap with the matrix swaps width and height for 90 and 270 degrees.
@@ -173,7 +177,7 @@ public class LetsCrop extends AppCompatActivity {
 		try {
 			FileOutputStream fos = new FileOutputStream(imageFile);
 			// Quality 100 is the maximum JPEG quality.
-			cropView.getCroppedImage().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			cropSaved = cropView.getCroppedImage().compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -196,8 +200,8 @@ public class LetsCrop extends AppCompatActivity {
 		cropView.setAspectRatio(1, 1);
 		progressBar = (ProgressBar) findViewById(R.id.lodng_pbar);
 		Bundle params = getIntent().getExtras();
-		// If the extra is absent, imagePath stays empty.
-		if (params != null) {imagePath = params.getString("_path"); }
+		// If the extra is absent or null, imagePath stays empty.
+		if (params != null) {imagePath = params.getString("_path", ""); }
 
 		loadTask = new LoadBitmapTask();
 		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -220,8 +224,8 @@ public class LetsCrop extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void unused) {
 			super.onPostExecute(unused);
-			// sourceBitmap is null when decoding or rotation failed. In that case the view is left
-			// empty but the spinner is still hidden.
+			// sourceBitmap is null when opening, decoding or rotation failed. In that case the view
+			// is left empty but the spinner is still hidden.
 			if (sourceBitmap != null) {cropView.setImageBitmap(sourceBitmap); }
 			progressBar.setVisibility(View.GONE);
 		}
@@ -245,9 +249,9 @@ public class LetsCrop extends AppCompatActivity {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			Intent intent = new Intent();
-			// RESULT_OK is set even when saveCroppedImage caught an exception. The intent carries
-			// no data, so the only output is the fixed file.
-			setResult(RESULT_OK, intent);
+			// RESULT_OK only when saveCroppedImage wrote the file. The intent carries no data, so
+			// the only output is the fixed file.
+			setResult(cropSaved ? RESULT_OK : RESULT_CANCELED, intent);
 			finish();
 		}
 

@@ -3,9 +3,12 @@ package com.belrora.app;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -134,9 +139,11 @@ public class LetsAddFectsTest {
         Robolectric.buildContentProvider(FileProvider.class)
                 .create(RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider("com.belrora.app.provider", 0));
 
-        LetsAddFects effects = Robolectric.buildActivity(LetsAddFects.class).setup().get();
-        effects.findViewById(R.id._addcm).performClick();
-        Intent capture = shadowOf(effects).getNextStartedActivityForResult().intent;
+        ActivityController<LetsAddFects> screen = Robolectric.buildActivity(LetsAddFects.class).setup();
+        screen.get().findViewById(R.id._addcm).performClick();
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        // The screen is recreated while the camera is open, as on a turn of the phone.
+        LetsAddFects effects = screen.recreate().get();
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.belrora.app.provider", output.getAuthority());
         writePicture(effects.getContentResolver().openOutputStream(output), 120, 160);
@@ -175,9 +182,19 @@ public class LetsAddFectsTest {
         assertEquals(original, shown(photoView));
         assertEquals(1f, photoView.getAlpha(), 0.001f);
 
+        // The saved picture is drawn on the main thread, where the screen draws too.
+        boolean[] drawnOnMain = {true};
+        ((ViewGroup) effects.findViewById(R.id.mcrview)).addView(new View(effects) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOnMain[0] &= Looper.myLooper() == Looper.getMainLooper();
+            }
+        }, new ViewGroup.LayoutParams(10, 10));
+        shadowOf(Looper.getMainLooper()).idle();
         effects.findViewById(R.id._adddone).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         waitFor(effects::isFinishing);
+        assertTrue(drawnOnMain[0]);
         assertEquals(RESULT_OK, shadowOf(effects).getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(new File(appFolder, "effect.jpg").getPath());
         assertEquals(effects.findViewById(R.id.mcrview).getWidth(), saved.getWidth());
@@ -194,5 +211,48 @@ public class LetsAddFectsTest {
         effects.findViewById(R.id._adddone).performClick();
         assertEquals(choosePhoto, ShadowToast.getTextOfLatestToast());
         assertFalse(effects.isFinishing());
+    }
+
+    private static void assertShowsNothing(Activity screen, int view) throws Exception {
+        waitFor(() -> screen.findViewById(R.id.lodng_pbar).getVisibility() == View.GONE);
+        assertNull(((ImageView) screen.findViewById(view)).getDrawable());
+    }
+
+    @Test
+    public void picturesThatCannotBeOpenedOrDecodedShowNothing() throws Exception {
+        File notAPicture = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        new FileOutputStream(notAPicture).close();
+        // A gallery uri without a file path hands on a null path.
+        for (String path : new String[] {null, new File(appFolder, "gone.jpg").getPath(), notAPicture.getPath()}) {
+            Intent request = new Intent().putExtra("_path", path);
+            assertShowsNothing(Robolectric.buildActivity(LetsCrop.class, request).setup().get(), R.id._crophto);
+        }
+        File lastCrop = new File(appFolder, "lfucrp.jpg");
+        lastCrop.mkdirs();
+        assertShowsNothing(Robolectric.buildActivity(LetsAddFects.class).setup().get(), R.id._letsaddfct);
+        lastCrop.delete();
+        notAPicture.renameTo(lastCrop);
+        assertShowsNothing(Robolectric.buildActivity(LetsAddFects.class).setup().get(), R.id._letsaddfct);
+    }
+
+    @Test
+    public void savesThatFailAreNotReturnedAsDone() throws Exception {
+        File photo = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/small.jpg"), 60, 40, 1);
+        new File(appFolder, "lfucrp.jpg").mkdirs();
+        LetsCrop crop = Robolectric.buildActivity(LetsCrop.class, new Intent().putExtra("_path", photo.getPath())).setup().get();
+        waitFor(() -> ((ImageView) crop.findViewById(R.id._crophto)).getDrawable() != null);
+        crop.findViewById(R.id.crop).performClick();
+        waitFor(crop::isFinishing);
+        assertNotEquals(RESULT_OK, shadowOf(crop).getResultCode());
+
+        new File(appFolder, "lfucrp.jpg").delete();
+        photo.renameTo(new File(appFolder, "lfucrp.jpg"));
+        new File(appFolder, "effect.jpg").mkdirs();
+        LetsAddFects effects = Robolectric.buildActivity(LetsAddFects.class).setup().get();
+        ImageView photoView = effects.findViewById(R.id._letsaddfct);
+        waitFor(() -> photoView.getDrawable() != null && photoView.getWidth() > 0);
+        effects.findViewById(R.id._adddone).performClick();
+        waitFor(effects::isFinishing);
+        assertNotEquals(RESULT_OK, shadowOf(effects).getResultCode());
     }
 }

@@ -3,6 +3,7 @@ package com.belrora.app;
 import static android.app.Activity.RESULT_OK;
 import static com.belrora.app.LetsAddFectsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,15 +102,25 @@ public class LetsChooseSkrTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps a sticker in a newly opened chooser and waits until the chooser closes. */
+    private static LetsChooseSkr tappedChooser(int position) throws Exception {
+        GridView grid = openedGrid(25);
+        shadowOf(grid).performItemClick(position);
+        LetsChooseSkr chooser = (LetsChooseSkr) grid.getContext();
+        waitFor(chooser::isFinishing);
+        return chooser;
+    }
+
     @Test
     public void aTappedStickerIsSavedAndReturned() throws Exception {
-        GridView grid = openedGrid(25);
-        LetsChooseSkr chooser = (LetsChooseSkr) grid.getContext();
-        shadowOf(grid).performItemClick(3);
-        waitFor(chooser::isFinishing);
-        assertEquals(RESULT_OK, shadowOf(chooser).getResultCode());
-        Bitmap saved = BitmapFactory.decodeFile(
-                new File(Environment.getExternalStorageDirectory(), "com.belrora.app/skr.png").getPath());
+        File skr = new File(Environment.getExternalStorageDirectory(), "com.belrora.app/skr.png");
+        // Where skr.png can't be written, the sticker is not returned.
+        skr.mkdirs();
+        assertNotEquals(RESULT_OK, shadowOf(tappedChooser(3)).getResultCode());
+        skr.delete();
+
+        assertEquals(RESULT_OK, shadowOf(tappedChooser(3)).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(skr.getPath());
         assertEquals(13, saved.getWidth());
     }
 
