@@ -43,7 +43,7 @@ public class LaunchActivity extends AppCompatActivity {
         // Releases any earlier binding of this ad before its views are registered again.
         ad.unregisterView();
 
-        adContainer = (NativeAdLayout) findViewById(R.id.container);
+        adContainer = findViewById(R.id.container);
         LayoutInflater inflater = LayoutInflater.from(LaunchActivity.this);
 
 

@@ -149,7 +149,7 @@ public class LetsAddFects extends AppCompatActivity {
 		nativeBannerAd2.unregisterView();
 
 		// Add the Ad view into the ad container.
-		NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.container);
+		NativeAdLayout nativeAdLayout = findViewById(R.id.container);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// Inflate the Ad view
 		LinearLayout adView = (LinearLayout) inflater.inflate(
@@ -157,7 +157,7 @@ public class LetsAddFects extends AppCompatActivity {
 		nativeAdLayout.addView(adView);
 
 		// Add the AdOptionsView
-		RelativeLayout adChoicesContainer = (RelativeLayout) adView
+		RelativeLayout adChoicesContainer = adView
 				.findViewById(R.id.ad_choices_container);
 		AdOptionsView adOptionsView = new AdOptionsView(this,
 				nativeBannerAd2, nativeAdLayout);
@@ -166,15 +166,15 @@ public class LetsAddFects extends AppCompatActivity {
 		adChoicesContainer.addView(adOptionsView, 0);
 
 		// Click Area
-		TextView nativeAdTitle = (TextView) adView
+		TextView nativeAdTitle = adView
 				.findViewById(R.id.native_ad_title);
-		TextView nativeAdSocialContext = (TextView) adView
+		TextView nativeAdSocialContext = adView
 				.findViewById(R.id.native_ad_social_context);
-		TextView sponsoredLabel = (TextView) adView
+		TextView sponsoredLabel = adView
 				.findViewById(R.id.native_ad_sponsored_label);
-		AdIconView nativeAdIconView = (AdIconView) adView
+		AdIconView nativeAdIconView = adView
 				.findViewById(R.id.native_icon_view);
-		Button nativeAdCallToAction = (Button) adView
+		Button nativeAdCallToAction = adView
 				.findViewById(R.id.native_ad_call_to_action);
 
 		// Set the Text.
@@ -432,14 +432,14 @@ public class LetsAddFects extends AppCompatActivity {
 		screenHeight = dm.heightPixels;
 		int screenWidth = dm.widthPixels;
 
-		progressBar = (ProgressBar) findViewById(R.id.lodng_pbar);
-		photoView = (ImageView) findViewById(R.id._letsaddfct);
+		progressBar = findViewById(R.id.lodng_pbar);
+		photoView = findViewById(R.id._letsaddfct);
 
-		opacitySeekBar = (SeekBar) findViewById(R.id._opacity);
-		brightnessSeekBar = (SeekBar) findViewById(R.id._brightness);
-		contrastSeekBar = (SeekBar) findViewById(R.id._contrastr);
-		effectPanel = (LinearLayout) findViewById(R.id._llefct);
-		canvasView = (RelativeLayout) findViewById(R.id.mcrview);
+		opacitySeekBar = findViewById(R.id._opacity);
+		brightnessSeekBar = findViewById(R.id._brightness);
+		contrastSeekBar = findViewById(R.id._contrastr);
+		effectPanel = findViewById(R.id._llefct);
+		canvasView = findViewById(R.id.mcrview);
 
 		findViewById(R.id._addgl).setOnClickListener(
 				new OnClickListener() {

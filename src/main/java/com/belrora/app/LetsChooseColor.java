@@ -100,7 +100,7 @@ public class LetsChooseColor extends AppCompatActivity {
      */
     private void renderBannerAd(NativeBannerAd nativeBannerAd) {
         nativeBannerAd.unregisterView();
-        adContainer = (NativeAdLayout) findViewById(R.id.container);
+        adContainer = findViewById(R.id.container);
         LayoutInflater inflater = LayoutInflater.from(this);
         // attachToRoot is false, so the explicit addView below is the only place the ad view joins
         // the container.
@@ -109,17 +109,17 @@ public class LetsChooseColor extends AppCompatActivity {
 
         adContainer.addView(adView);
         RelativeLayout adChoicesContainer =
-                (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
+                adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, adContainer);
         // Clearing first keeps exactly one options view in the choices slot.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
         TextView nativeAdSocialContext =
-                (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView nativeAdIconView = (AdIconView) adView.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                adView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = adView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
         // INVISIBLE rather than GONE keeps the button's space, so the row layout does not shift
         // when an ad has no call to action.
@@ -181,7 +181,7 @@ public class LetsChooseColor extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_letscolor);
-        gridView = (GridView) findViewById(R.id._letschcolor);
+        gridView = findViewById(R.id._letschcolor);
         gridView.setAdapter(new ColorAdapter());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -236,7 +236,7 @@ public class LetsChooseColor extends AppCompatActivity {
                 colorHolder = new ColorHolder();
                 convertView = inflater.inflate(R.layout.skrdlg, null);
 
-                colorHolder.swatchView = (TextView) convertView.findViewById(R.id.clrxt);
+                colorHolder.swatchView = convertView.findViewById(R.id.clrxt);
                 convertView.setTag(colorHolder);
             } else {
                 colorHolder = (ColorHolder) convertView.getTag();

@@ -83,23 +83,23 @@ public class LetsChooseSkr extends AppCompatActivity {
 
     private void renderBannerAd(NativeBannerAd nativeBannerAd) {
         nativeBannerAd.unregisterView();
-        adContainer = (NativeAdLayout) findViewById(R.id.container);
+        adContainer = findViewById(R.id.container);
         LayoutInflater inflater = LayoutInflater.from(this);
         adView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad, adContainer, false);
 
 
         adContainer.addView(adView);
         RelativeLayout adChoicesContainer =
-                (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
+                adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, adContainer);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
         TextView nativeAdSocialContext =
-                (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView nativeAdIconView = (AdIconView) adView.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                adView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = adView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
         nativeAdCallToAction.setVisibility(
                 nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
@@ -202,10 +202,10 @@ public class LetsChooseSkr extends AppCompatActivity {
         // Builds the path "/verify/previewreq.aspx", which is appended below to
         // BitmapLoader.siteUrl to form baseUrl.
         sb.append("").append("/verify/").append("previewreq.aspx");
-        gridView = (GridView) findViewById(R.id._letsDoFto);
+        gridView = findViewById(R.id._letsDoFto);
         adapter = new StickerAdapter(stickerUrls);
         gridView.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R.id.lodng_pbar);
+        progressBar = findViewById(R.id.lodng_pbar);
         baseUrl
                 = BitmapLoader.siteUrl
                 + sb.toString();
@@ -407,7 +407,7 @@ public class LetsChooseSkr extends AppCompatActivity {
                 stickerHolder = new StickerHolder();
                 convertView = inflater.inflate(R.layout.skr_img, null);
 
-                stickerHolder.imageView = (ImageView) convertView.findViewById(R.id.img_skr);
+                stickerHolder.imageView = convertView.findViewById(R.id.img_skr);
                 convertView.setTag(stickerHolder);
             } else {
                 stickerHolder = (StickerHolder) convertView.getTag();

@@ -67,24 +67,24 @@ public class LetsCrop extends AppCompatActivity {
 		// Clears any earlier registration before this ad is bound to a new layout.
 		ad.unregisterView();
 
-		adContainer = (NativeAdLayout) findViewById(R.id.container);
+		adContainer = findViewById(R.id.container);
 
 		LayoutInflater inflater = LayoutInflater.from(LetsCrop.this);
 		adLayout = (LinearLayout) inflater.inflate(R.layout.native_banner_ad, adContainer, false);
 		// Each loaded ad appends a new layout to the container. Nothing here removes earlier ones.
 		adContainer.addView(adLayout);
 
-		RelativeLayout adChoicesContainer = (RelativeLayout) adLayout.findViewById(R.id.ad_choices_container);
+		RelativeLayout adChoicesContainer = adLayout.findViewById(R.id.ad_choices_container);
 		AdOptionsView adOptionsView = new AdOptionsView(LetsCrop.this, ad, adContainer);
 		// Keeps exactly one options view in the ad choices slot.
 		adChoicesContainer.removeAllViews();
 		adChoicesContainer.addView(adOptionsView, 0);
 
-		TextView nativeAdTitle = (TextView) adLayout.findViewById(R.id.native_ad_title);
-		TextView nativeAdSocialContext = (TextView) adLayout.findViewById(R.id.native_ad_social_context);
-		TextView sponsoredLabel = (TextView) adLayout.findViewById(R.id.native_ad_sponsored_label);
-		AdIconView nativeAdIconView = (AdIconView) adLayout.findViewById(R.id.native_icon_view);
-		Button nativeAdCallToAction = (Button) adLayout.findViewById(R.id.native_ad_call_to_action);
+		TextView nativeAdTitle = adLayout.findViewById(R.id.native_ad_title);
+		TextView nativeAdSocialContext = adLayout.findViewById(R.id.native_ad_social_context);
+		TextView sponsoredLabel = adLayout.findViewById(R.id.native_ad_sponsored_label);
+		AdIconView nativeAdIconView = adLayout.findViewById(R.id.native_icon_view);
+		Button nativeAdCallToAction = adLayout.findViewById(R.id.native_ad_call_to_action);
 		nativeAdCallToAction.setText(ad.getAdCallToAction());
 		nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
@@ -195,10 +195,10 @@ public class LetsCrop extends AppCompatActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenHeight = metrics.heightPixels;
 		int screenWidth = metrics.widthPixels;
-		cropView = (ImageCropView) findViewById(R.id._crophto);
+		cropView = findViewById(R.id._crophto);
 		// Forces a square crop.
 		cropView.setAspectRatio(1, 1);
-		progressBar = (ProgressBar) findViewById(R.id.lodng_pbar);
+		progressBar = findViewById(R.id.lodng_pbar);
 		Bundle params = getIntent().getExtras();
 		// If the extra is absent or null, imagePath stays empty.
 		if (params != null) {imagePath = params.getString("_path", ""); }

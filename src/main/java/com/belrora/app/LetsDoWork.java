@@ -37,9 +37,9 @@ public class LetsDoWork extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_letsdowork);
-        workArea = (FrameLayout) findViewById(R.id._letswork);
-        photoView = (ImageView) findViewById(R.id._workfto);
-        stickerView = (ImageView) findViewById(R.id._workskr);
+        workArea = findViewById(R.id._letswork);
+        photoView = findViewById(R.id._workfto);
+        stickerView = findViewById(R.id._workskr);
 
         openForResult(R.id._workphoto, LetsAddFects.class, EFFECT_REQUEST);
         openForResult(R.id._workcolor, LetsChooseColor.class, COLOR_REQUEST);
