@@ -166,7 +166,6 @@ public class LaunchActivity extends AppCompatActivity {
                                     Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + getPackageName())));
                         } catch (Exception ob) {
-                            String msgx = ob.getMessage();
                         }
 
                         // Either button resets the count to 1 and closes the activity, taking the

@@ -376,7 +376,7 @@ public class LetsAddFects extends AppCompatActivity {
 			//check for photo selected
 			
 			if(!photoPath.equalsIgnoreCase("gl") && photoPath.equalsIgnoreCase("cm")) 
-				photoPath = cameraPath.toString().length() != 0 ? cameraPath : BitmapLoader.label;
+				photoPath = cameraPath.length() != 0 ? cameraPath : BitmapLoader.label;
 			else 
 				photoPath = getPathFromUri(data.getData());
 				
@@ -425,12 +425,9 @@ public class LetsAddFects extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_letseffect);
 
-		final LetsHelp appState = ((LetsHelp) getApplicationContext());
-
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
-		int screenWidth = dm.widthPixels;
 
 		progressBar = findViewById(R.id.lodng_pbar);
 		photoView = findViewById(R.id._letsaddfct);

@@ -217,7 +217,7 @@ public class LetsChooseSkr extends AppCompatActivity {
             fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             String abc = getResources().getString(R.string.no_network);
-            Toast.makeText(app.getApplicationContext(), "" + abc, Toast.LENGTH_SHORT).show();
+            Toast.makeText(app.getApplicationContext(), abc, Toast.LENGTH_SHORT).show();
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -353,7 +353,7 @@ public class LetsChooseSkr extends AppCompatActivity {
                     }
                 } catch (JSONException jsonEx) {
                     String abc = getResources().getString(R.string.data_error);
-                    Toast.makeText(app.getApplicationContext(), "" + abc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(app.getApplicationContext(), abc, Toast.LENGTH_SHORT).show();
                     // A fetch that added no URLs rolls the page back, so the next scroll to the
                     // end asks for the same page again. For example, a failed first load leaves
                     // currentPage at 0, and the next onScroll raises it back to 1.
@@ -365,7 +365,7 @@ public class LetsChooseSkr extends AppCompatActivity {
             } else {
 
                 String abc = getResources().getString(R.string.data_error);
-                Toast.makeText(app.getApplicationContext(), "" + abc, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app.getApplicationContext(), abc, Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
                 loading = false;
                 if (stickerUrls.size() <= previousSize)

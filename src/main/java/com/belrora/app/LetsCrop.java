@@ -116,9 +116,9 @@ public class LetsCrop extends AppCompatActivity {
 		try {boundsStream.close();}
 		catch (IOException e) {e.printStackTrace();}
 		if (boundsOptions.outHeight > screenHeight || boundsOptions.outWidth > screenHeight) {
-			double heightDouble = Double.valueOf(screenHeight);
+			double heightDouble = screenHeight;
 			double maxValueDouble = Math.max(boundsOptions.outHeight, boundsOptions.outWidth);
-			double ratio = Double.valueOf(heightDouble) / Double.valueOf(maxValueDouble);
+			double ratio = heightDouble / maxValueDouble;
 			// Picks the smallest power of two that brings the longer side down to screenHeight or
 			// below. For example, a 4000x3000 image on a 1920px-high screen gives ratio 0.48,
 			// log2(1/0.48) ≈ 1.06, ceil 2, divisor 4, so the decode is 1000x750. Both sides are
@@ -194,7 +194,6 @@ public class LetsCrop extends AppCompatActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenHeight = metrics.heightPixels;
-		int screenWidth = metrics.widthPixels;
 		cropView = findViewById(R.id._crophto);
 		// Forces a square crop.
 		cropView.setAspectRatio(1, 1);
