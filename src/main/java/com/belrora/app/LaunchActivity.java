@@ -241,7 +241,7 @@ public class LaunchActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Below API 23, permissions are granted at install time, so the work
                         // screen opens directly.
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             ActivityCompat.requestPermissions(LaunchActivity.this,
                                     new String[]{

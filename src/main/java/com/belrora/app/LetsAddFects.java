@@ -490,7 +490,7 @@ public class LetsAddFects extends AppCompatActivity {
 										cameraFile);
 
 						takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-								Build.VERSION.SDK_INT < 24 ? Uri.fromFile(cameraFile) : cameraUri);
+								Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(cameraFile) : cameraUri);
 						startActivityForResult(takePictureIntent, 1111);
 					}
 				}
@@ -594,7 +594,7 @@ public class LetsAddFects extends AppCompatActivity {
 							int progress, boolean fromUser) {
 						opacity = progress;
 
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							AlphaAnimation alpha = new AlphaAnimation(progress, progress);
 							alpha.setDuration(0); // Make animation instant
 							alpha.setFillAfter(true); // Tell it to persist after the animation ends
