@@ -114,14 +114,14 @@ public class LaunchActivity extends AppCompatActivity {
         bannerAd.loadAd();
     }
 
-    void pmndialog() {
+    void showPermissionDialog() {
 
-        final Dialog pmndialog = new Dialog(LaunchActivity.this);
-        pmndialog.setContentView(R.layout._prmsndlg);
-        pmndialog.setTitle("");
-        pmndialog.setCancelable(true);
+        final Dialog permissionDialog = new Dialog(LaunchActivity.this);
+        permissionDialog.setContentView(R.layout._prmsndlg);
+        permissionDialog.setTitle("");
+        permissionDialog.setCancelable(true);
 
-        (pmndialog.findViewById(R.id._pmnGrant)).setOnClickListener(
+        (permissionDialog.findViewById(R.id._pmnGrant)).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -130,32 +130,32 @@ public class LaunchActivity extends AppCompatActivity {
                         ActivityCompat.requestPermissions(LaunchActivity.this, new String[]{
                                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 7);
-                        pmndialog.cancel();
+                        permissionDialog.cancel();
                     }
                 });
 
-        (pmndialog.findViewById(R.id._pmnCancel)).setOnClickListener(
+        (permissionDialog.findViewById(R.id._pmnCancel)).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        pmndialog.cancel();
+                        permissionDialog.cancel();
                     }
                 }
         );
 
-        pmndialog.show();
+        permissionDialog.show();
     }
 
-    void rtndialog() {
+    void showRatingDialog() {
 
-        final Dialog rtndialog = new Dialog(LaunchActivity.this);
+        final Dialog ratingDialog = new Dialog(LaunchActivity.this);
         final SharedPreferences preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
-        rtndialog.setContentView(R.layout._rtendlg);
-        rtndialog.setTitle("");
-        rtndialog.setCancelable(true);
-        (rtndialog.findViewById(R.id._rteyes)).setOnClickListener(
+        ratingDialog.setContentView(R.layout._rtendlg);
+        ratingDialog.setTitle("");
+        ratingDialog.setCancelable(true);
+        (ratingDialog.findViewById(R.id._rteyes)).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -175,12 +175,12 @@ public class LaunchActivity extends AppCompatActivity {
                         editor.putBoolean("_flaunch", true);
                         editor.apply();
 
-                        rtndialog.cancel();
+                        ratingDialog.cancel();
                         LaunchActivity.this.finish();
                     }
                 });
 
-        (rtndialog.findViewById(R.id._rteltr)).setOnClickListener(
+        (ratingDialog.findViewById(R.id._rteltr)).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -190,12 +190,12 @@ public class LaunchActivity extends AppCompatActivity {
                         editor.putBoolean("_flaunch", false);
                         editor.apply();
 
-                        rtndialog.cancel();
+                        ratingDialog.cancel();
                         LaunchActivity.this.finish();
                     }
                 });
 
-        rtndialog.show();
+        ratingDialog.show();
     }
 
     @Override
@@ -211,14 +211,14 @@ public class LaunchActivity extends AppCompatActivity {
 
         SharedPreferences preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         int launchCount = preferences.getInt("_lcount", 1);
-        boolean anscheck = preferences.getBoolean("_flaunch", false);
+        boolean rated = preferences.getBoolean("_flaunch", false);
 
         // The rating prompt shows while "_flaunch" is false, so after "Later" it comes back on
         // every online back press. After "Yes" the count restarts at 1 and the prompt returns only
         // once the stored count exceeds 60: reads 1 to 60 store 2 to 61, and the next press shows
         // it.
-        if (!anscheck || launchCount > 60) {
-            rtndialog();
+        if (!rated || launchCount > 60) {
+            showRatingDialog();
             return;
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -257,8 +257,8 @@ public class LaunchActivity extends AppCompatActivity {
         findViewById(R.id.privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent bintent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appsite.example/privacy.html"));
-                startActivity(bintent);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appsite.example/privacy.html"));
+                startActivity(privacyIntent);
             }
         });
 
@@ -294,13 +294,13 @@ public class LaunchActivity extends AppCompatActivity {
             {
                 // A false rationale after a denial means the system will no longer show the
                 // request, so only the app settings screen can grant storage.
-                boolean userpref = ActivityCompat.shouldShowRequestPermissionRationale(LaunchActivity.this,
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(LaunchActivity.this,
                                          android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (userpref) //first_time  or  deny
-                    pmndialog();
+                if (showRationale) //first_time  or  deny
+                    showPermissionDialog();
                 else        //never_ask_again
-                    showpermissionalert();
+                    showPermissionAlert();
             }
         }
     }
@@ -309,37 +309,37 @@ public class LaunchActivity extends AppCompatActivity {
      * Uses the same layout as the retry dialog, but Grant opens this app's settings page, since
      * the system prompt can no longer appear.
      */
-    void showpermissionalert() {
+    void showPermissionAlert() {
 
-        final Dialog pmndialog = new Dialog(LaunchActivity.this);
-        pmndialog.setContentView(R.layout._prmsndlg);
-        pmndialog.setTitle("");
-        pmndialog.setCancelable(true);
+        final Dialog permissionDialog = new Dialog(LaunchActivity.this);
+        permissionDialog.setContentView(R.layout._prmsndlg);
+        permissionDialog.setTitle("");
+        permissionDialog.setCancelable(true);
 
-        (pmndialog.findViewById(R.id._pmnGrant)).setOnClickListener(
+        (permissionDialog.findViewById(R.id._pmnGrant)).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        Intent paintent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        paintent.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivityForResult(paintent, 8);
+                        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivityForResult(settingsIntent, 8);
                         Toast.makeText(getBaseContext(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG).show();
 
-                        pmndialog.cancel();
+                        permissionDialog.cancel();
                     }
                 });
 
-        (pmndialog.findViewById(R.id._pmnCancel)).setOnClickListener(
+        (permissionDialog.findViewById(R.id._pmnCancel)).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        pmndialog.cancel();
+                        permissionDialog.cancel();
                     }
                 }
         );
 
-        pmndialog.show();
+        permissionDialog.show();
     }
 }
