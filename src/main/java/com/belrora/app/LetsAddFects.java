@@ -144,9 +144,9 @@ public class LetsAddFects extends AppCompatActivity {
 		nativeBannerAd.loadAd();
 	}
 	
-	private void showNativeBannerAd(NativeBannerAd nativeBannerAd2) {
+	private void showNativeBannerAd(NativeBannerAd nativeBannerAd) {
 		// Unregister last ad
-		nativeBannerAd2.unregisterView();
+		nativeBannerAd.unregisterView();
 
 		// Add the Ad view into the ad container.
 		NativeAdLayout nativeAdLayout = findViewById(R.id.container);
@@ -160,7 +160,7 @@ public class LetsAddFects extends AppCompatActivity {
 		RelativeLayout adChoicesContainer = adView
 				.findViewById(R.id.ad_choices_container);
 		AdOptionsView adOptionsView = new AdOptionsView(this,
-				nativeBannerAd2, nativeAdLayout);
+				nativeBannerAd, nativeAdLayout);
 		adChoicesContainer.removeAllViews();
 		// Index 0 puts the options view first in its container.
 		adChoicesContainer.addView(adOptionsView, 0);
@@ -178,18 +178,18 @@ public class LetsAddFects extends AppCompatActivity {
 				.findViewById(R.id.native_ad_call_to_action);
 
 		// Set the Text.
-		nativeAdCallToAction.setText(nativeBannerAd2.getAdCallToAction());
-		nativeAdCallToAction.setVisibility(nativeBannerAd2.hasCallToAction() ? View.VISIBLE
+		nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
+		nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE
 				: View.INVISIBLE);
-		nativeAdTitle.setText(nativeBannerAd2.getAdvertiserName());
-		nativeAdSocialContext.setText(nativeBannerAd2.getAdSocialContext());
-		sponsoredLabel.setText(nativeBannerAd2.getSponsoredTranslation());
+		nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
+		nativeAdSocialContext.setText(nativeBannerAd.getAdSocialContext());
+		sponsoredLabel.setText(nativeBannerAd.getSponsoredTranslation());
 
 		// Specify the clickable areas.
 		List<View> clickableViews = new ArrayList<>();
 		clickableViews.add(nativeAdTitle);
 		clickableViews.add(nativeAdCallToAction);
-		nativeBannerAd2.registerViewForInteraction(adView, nativeAdIconView,
+		nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView,
 				clickableViews);
 	}
 
@@ -205,8 +205,8 @@ public class LetsAddFects extends AppCompatActivity {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(photoFile);
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return null;
 		}
 
@@ -320,13 +320,13 @@ public class LetsAddFects extends AppCompatActivity {
 		 */
 		String filepath = Environment.getExternalStorageDirectory().toString();
 		String foldername = getPackageName();
-		File dire = new File(filepath + "/" + foldername);
-		if (!dire.exists()) {
-			dire.mkdir();
+		File folder = new File(filepath + "/" + foldername);
+		if (!folder.exists()) {
+			folder.mkdir();
 		}
 		// Every save overwrites the same effect.jpg in the package-named folder on external
 		// storage.
-		File file = new File(dire.getAbsolutePath(), "effect.jpg");
+		File file = new File(folder.getAbsolutePath(), "effect.jpg");
 
 		FileOutputStream out;
 		try {
@@ -355,11 +355,11 @@ public class LetsAddFects extends AppCompatActivity {
 			String filepath = Environment.getExternalStorageDirectory()
 					.toString();
 			String foldername = getPackageName();
-			File dire = new File(filepath + "/" + foldername);
-			if (!dire.exists()) {
-				dire.mkdir();
+			File folder = new File(filepath + "/" + foldername);
+			if (!folder.exists()) {
+				folder.mkdir();
 			}
-			File file = new File(dire.getAbsolutePath(), "lfucrp.jpg");
+			File file = new File(folder.getAbsolutePath(), "lfucrp.jpg");
 			photoPath = file.getAbsolutePath();
 
 			if (photoPath != null && photoPath.length() > 0) {
@@ -369,14 +369,14 @@ public class LetsAddFects extends AppCompatActivity {
 
 		}
 		// photoPath still holds the "gl" or "cm" marker set by the button that started the
-		// request. The camera branch uses cameraPath, falling back to BitmapLoader.label when it
+		// request. The camera branch uses cameraPath, falling back to BitmapLoader.cameraPath when it
 		// is empty; any other case reads the path from the returned uri.
 		if (reqCode == 1111 && resCode == RESULT_OK) {
 			
 			//check for photo selected
 			
 			if(!photoPath.equalsIgnoreCase("gl") && photoPath.equalsIgnoreCase("cm")) 
-				photoPath = cameraPath.length() != 0 ? cameraPath : BitmapLoader.label;
+				photoPath = cameraPath.length() != 0 ? cameraPath : BitmapLoader.cameraPath;
 			else 
 				photoPath = getPathFromUri(data.getData());
 				
@@ -476,9 +476,9 @@ public class LetsAddFects extends AppCompatActivity {
 										Environment
 												.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
 						cameraPath = cameraFile.getAbsolutePath();
-						// Kept in BitmapLoader.label so the camera path can still be found when
+						// Kept in BitmapLoader.cameraPath so the camera path can still be found when
 						// cameraPath is empty.
-						BitmapLoader.label = cameraFile.getAbsolutePath();
+						BitmapLoader.cameraPath = cameraFile.getAbsolutePath();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -650,11 +650,11 @@ public class LetsAddFects extends AppCompatActivity {
 
 		String filepath = Environment.getExternalStorageDirectory().toString();
 		String foldername = getPackageName();
-		File dire = new File(filepath + "/" + foldername);
-		if (!dire.exists()) {
-			dire.mkdir();
+		File folder = new File(filepath + "/" + foldername);
+		if (!folder.exists()) {
+			folder.mkdir();
 		}
-		File file = new File(dire.getAbsolutePath(), "lfucrp.jpg");
+		File file = new File(folder.getAbsolutePath(), "lfucrp.jpg");
 		photoPath = file.getAbsolutePath();
 
 		// Reloads a crop left from an earlier run, so the last cropped photo shows on entry.

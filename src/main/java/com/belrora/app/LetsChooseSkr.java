@@ -216,8 +216,8 @@ public class LetsChooseSkr extends AppCompatActivity {
             fetchTask = new FetchStickersTask();
             fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            String abc = getResources().getString(R.string.no_network);
-            Toast.makeText(app.getApplicationContext(), abc, Toast.LENGTH_SHORT).show();
+            String message = getResources().getString(R.string.no_network);
+            Toast.makeText(app.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -352,8 +352,8 @@ public class LetsChooseSkr extends AppCompatActivity {
                         addStickerUrls(stickerJsonArr);
                     }
                 } catch (JSONException jsonEx) {
-                    String abc = getResources().getString(R.string.data_error);
-                    Toast.makeText(app.getApplicationContext(), abc, Toast.LENGTH_SHORT).show();
+                    String message = getResources().getString(R.string.data_error);
+                    Toast.makeText(app.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     // A fetch that added no URLs rolls the page back, so the next scroll to the
                     // end asks for the same page again. For example, a failed first load leaves
                     // currentPage at 0, and the next onScroll raises it back to 1.
@@ -364,8 +364,8 @@ public class LetsChooseSkr extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             } else {
 
-                String abc = getResources().getString(R.string.data_error);
-                Toast.makeText(app.getApplicationContext(), abc, Toast.LENGTH_SHORT).show();
+                String message = getResources().getString(R.string.data_error);
+                Toast.makeText(app.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
                 loading = false;
                 if (stickerUrls.size() <= previousSize)

@@ -54,15 +54,15 @@ public class LetsDoWork extends AppCompatActivity {
         }
         // The screens return no data: they leave effect.jpg and skr.png in the package-named
         // folder on external storage, and the colour in BitmapLoader.backgroundColor.
-        File dire = new File(Environment.getExternalStorageDirectory(), getPackageName());
+        File folder = new File(Environment.getExternalStorageDirectory(), getPackageName());
         if (reqCode == EFFECT_REQUEST) {
             photoView.setImageBitmap(
-                    BitmapFactory.decodeFile(new File(dire, "effect.jpg").getAbsolutePath()));
+                    BitmapFactory.decodeFile(new File(folder, "effect.jpg").getAbsolutePath()));
         } else if (reqCode == COLOR_REQUEST) {
             workArea.setBackgroundColor(BitmapLoader.backgroundColor);
         } else if (reqCode == STICKER_REQUEST) {
             stickerView.setImageBitmap(
-                    BitmapFactory.decodeFile(new File(dire, "skr.png").getAbsolutePath()));
+                    BitmapFactory.decodeFile(new File(folder, "skr.png").getAbsolutePath()));
         }
     }
 }

@@ -149,7 +149,7 @@ public class LetsAddFectsTest {
         writePicture(effects.getContentResolver().openOutputStream(output), 120, 160);
         shadowOf(effects).receiveResult(capture, RESULT_OK, null);
 
-        Bitmap result = cropAndReturn(effects, BitmapLoader.label, 120, 160);
+        Bitmap result = cropAndReturn(effects, BitmapLoader.cameraPath, 120, 160);
         assertEquals(120, result.getHeight());
     }
 

@@ -35,9 +35,9 @@ public class LetsDoWorkTest {
     }
 
     private static void save(Bitmap picture, String name, Bitmap.CompressFormat format) throws Exception {
-        File dire = new File(Environment.getExternalStorageDirectory(), "com.belrora.app");
-        dire.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dire, name))) {
+        File folder = new File(Environment.getExternalStorageDirectory(), "com.belrora.app");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
             picture.compress(format, 100, out);
         }
     }
