@@ -369,8 +369,8 @@ public class LetsAddFects extends AppCompatActivity {
 
 		}
 		// photoPath still holds the "gl" or "cm" marker set by the button that started the
-		// request. The camera branch uses cameraPath, falling back to BitmapLoader.cameraPath when it
-		// is empty; any other case reads the path from the returned uri.
+		// request. The camera branch uses cameraPath, falling back to BitmapLoader.cameraPath
+		// when it is empty; any other case reads the path from the returned uri.
 		if (reqCode == 1111 && resCode == RESULT_OK) {
 			
 			//check for photo selected
